@@ -76,11 +76,11 @@ public class GraphQueriesTest {
     }
 
     @Test
-    public void friendsListSendsJoinedFriends() {
+    public void friendsListSendsFriendsArray() {
         AppActivity.fbGetFriendsList("id,name");
         assertEquals(Arrays.asList("GET /me/friends"), paths);
         assertEquals(setOf("fields=id,name", "access_token=token-42"), params);
-        assertTrue(sent().endsWith("fb.onGetFriendsList(\"" + ESCAPED_FRIENDS + "\");"));
+        assertTrue(sent().endsWith("fb.onGetFriendsList(\"[" + ESCAPED_FRIENDS + "]\");"));
     }
 
     @Test

@@ -178,21 +178,22 @@ public class FacebookController {
                                 Log.d(TAG, "array:" + array);
 
 
-                                // Stays "[]" when join throws, since the exception is ignored.
-                                String object_list = "[]";
+                                // Stays empty when join throws, since the exception is ignored.
+                                String object_list = "";
                                 try {
                                     if (array != null) {
                                         // join gives the elements separated by commas, without the
-                                        // surrounding brackets.
+                                        // surrounding brackets, which are added after escaping.
                                         object_list = array.join(",");
                                     } else {
-                                        object_list = "[]";
+                                        object_list = "";
                                     }
 
                                 } catch (JSONException e) {
 
                                 }
                                 object_list = formatStr(object_list);
+                                object_list = "[" + object_list + "]";
 
                                 Log.d(TAG, "onGetFriendsList OK,start to call js");
                                 // Each result is delivered by running a small script that loads
@@ -230,12 +231,12 @@ public class FacebookController {
                             Log.d(TAG, "response:" + response.toString());
                             if (response.getError() == null) {
                                 Log.d(TAG, "array:" + array);
-                                String object_list = "[]";
+                                String object_list = "";
                                 try {
                                     if (array != null) {
                                         object_list = array.join(",");
                                     } else {
-                                        object_list = "[]";
+                                        object_list = "";
                                     }
                                 } catch (JSONException e) {
 
@@ -320,7 +321,7 @@ public class FacebookController {
                         Log.d(TAG, "onGetFriendsInfo");
                         Log.d(TAG, "response:" + response.toString());
                         if (response.getError() == null) {
-                            String object_list = "[]";
+                            String object_list = "";
                             try {
                                 if (array != null) {
                                     object_list = array.join(",");

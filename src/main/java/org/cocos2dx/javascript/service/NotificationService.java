@@ -109,6 +109,8 @@ public class NotificationService extends Service
                 // The fixed id 100 makes each new reminder replace the previous one instead of
                 // stacking.
                 mNotificationManager.notify(100, noti);
+                // Posted, so the service ends and a restart can't redeliver it.
+                stopSelf(startId);
             }
         };
         // Example: 300 seconds becomes 300000 ms, five minutes.
@@ -116,8 +118,8 @@ public class NotificationService extends Service
         m_handler.postDelayed(r, delayMillis);
         m_runnable[0] = r;
 
-        // If the process is killed, the system restarts the service with the same intent, and the
-        // full delay starts over.
+        // If the process is killed before the reminder fires, the system restarts the service with
+        // the same intent, and the full delay starts over.
         return START_REDELIVER_INTENT;
     }
 
