@@ -62,8 +62,8 @@ public class FacebookController {
 
             @Override
             public void onCancel() {
-                String js = String.format(" let fb = require(\"facebookPlugin\");\n" +
-                        "    fb.onLogin(\"fail\",\"cancel by user\");");
+                String js = " let fb = require(\"facebookPlugin\");\n" +
+                        "    fb.onLogin(\"fail\",\"cancel by user\");";
                 AppActivity.sendMessageToGame(js);
             }
 
@@ -493,7 +493,7 @@ public class FacebookController {
                         int nCount = 0;
                         // collect the invited user ids returned as to[0], to[1], ...
                         for (int i = 0; i < 50; ++i) {
-                            String key = new String("to[" + i + "]");
+                            String key = "to[" + i + "]";
                             String object_list = values.getString(key);
                             if (object_list != null && !(object_list.equalsIgnoreCase(""))) {
                                 Log.d(TAG, i + "->:->" + object_list);

@@ -51,8 +51,8 @@ public class NotificationService extends Service
     {
         Log.d(TAG, "service onStartCommand");
 
-        Log.d(TAG, "body:" + (String) i.getExtras().get("body"));
-        Log.d(TAG, "seconds:" + String.valueOf(i.getExtras().getLong("seconds")));
+        Log.d(TAG, "body:" + i.getExtras().get("body"));
+        Log.d(TAG, "seconds:" + i.getExtras().getLong("seconds"));
 
         // Cancels the reminder still pending from an earlier start, so only the latest body and
         // delay fire.
