@@ -494,10 +494,10 @@ public class FacebookController {
                         // collect the invited user ids returned as to[0], to[1], ...
                         for (int i = 0; i < 50; ++i) {
                             String key = "to[" + i + "]";
-                            String object_list = values.getString(key);
-                            if (object_list != null && !(object_list.equalsIgnoreCase(""))) {
-                                Log.d(TAG, i + "->:->" + object_list);
-                                ids.add(object_list);
+                            String id = values.getString(key);
+                            if (id != null && !(id.equalsIgnoreCase(""))) {
+                                Log.d(TAG, i + "->:->" + id);
+                                ids.add(id);
                                 nCount++;
                             }
                         }

@@ -75,7 +75,7 @@ public class NotificationService extends Service
         }
         // Copied into a variable that is never reassigned so the anonymous Runnable can capture
         // it.
-        String key = body;
+        String bodyText = body;
 
         m_handler = new Handler();
         Runnable r = new Runnable()
@@ -89,7 +89,7 @@ public class NotificationService extends Service
 
                 int mIcon = R.mipmap.ic_launcher;
                 CharSequence gameTitle = NotificationService.this.getApplicationContext().getString(com.master.permissionhelper.R.string.app_name);
-                CharSequence gameContext = key;
+                CharSequence gameContent = bodyText;
 
                 Log.d(TAG, "game Title:" + gameTitle.toString());
                 long when = System.currentTimeMillis();
@@ -98,14 +98,14 @@ public class NotificationService extends Service
                 PendingIntent pendingIntent = PendingIntent.getActivity(NotificationService.this.getApplicationContext(), 0, intent, 0);
                 builder = new Notification.Builder(NotificationService.this.getApplicationContext())
                         .setContentTitle(gameTitle)  //标题
-                        .setContentText(gameContext) //子内容
+                        .setContentText(gameContent) //子内容
                         .setSmallIcon(mIcon)    //设置小图标
                         .setWhen(when)          //通知时间
                         .setDefaults(Notification.DEFAULT_ALL)  //设置默认的提示音，振动方式，灯光
                         .setContentIntent(pendingIntent);
 
                 Notification noti = builder.build();
-                Log.d(TAG, "notifacation is ok:" + key);
+                Log.d(TAG, "notifacation is ok:" + bodyText);
                 // The fixed id 100 makes each new reminder replace the previous one instead of
                 // stacking.
                 mNotificationManager.notify(100, noti);
